@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
 
 /**
  * @Description：UPNP 搜索控制器与摄像头
@@ -86,6 +87,35 @@ public class Upnp {
             }
         } else {
             rst = new JSONObject();
+            rst.put("result", 10008);
+        }
+        return rst;
+    }
+
+    /** 查找所有网络摄像头
+     * @return 摄像头列表（各设备 model number 中的 JSON）及结果码
+     */
+    public JSONObject searchIpCamera() {
+        DeviceList deviceList = cp.getDeviceList();
+        JSONArray ipcameraArray = new JSONArray();
+        for (int i = 0; i < deviceList.size(); i++) {
+            Device device = deviceList.getDevice(i);
+            String deviceType = device.getDeviceType();
+            if (deviceType != null && deviceType.startsWith("urn:schemas-upnp-org:device:IPCamera")) {
+                try {
+                    JSONObject camera = JSONObject.parseObject(device.getModelNumber());
+                    if (camera != null) {
+                        ipcameraArray.add(camera);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        JSONObject rst = new JSONObject();
+        if (ipcameraArray.size() > 0) {
+            rst.put("result", 0);
+            rst.put("ipcameraList", ipcameraArray);
+        } else {
             rst.put("result", 10008);
         }
         return rst;
