@@ -30,17 +30,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityTest {
 
 	/** The app as its launcher starts it, from the manifest. */
-	static MainActivity launch() {
+	public static MainActivity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.galdano.smart");
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	static ViewGroup root(MainActivity activity) {
+	public static ViewGroup root(MainActivity activity) {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	static WebView page() {
+	public static WebView page() {
 		return GaldanoSDKRuntime.getInstance().getWebkit();
 	}
 

@@ -28,7 +28,7 @@ public class PUControlPoint extends ControlPoint implements SearchResponseListen
 	@Override
 	public void deviceSearchResponseReceived(SSDPPacket ssdpPacket) {
 		// The set is rebuilt from the full device list on every search response, not appended to.
-		this.controllerSet = new HashSet<Device>();
+		Set<Device> controllerSet = new HashSet<Device>();
 		DeviceList deviceList = getDeviceList();
 
 		System.out.println("pu size:" + deviceList.size());
@@ -39,13 +39,17 @@ public class PUControlPoint extends ControlPoint implements SearchResponseListen
 			System.out.println(deviceType);
 			if (deviceType != null && deviceType.startsWith(type)) {
 				dev.getModelNumber();
-				this.controllerSet.add(dev);
-				// The flag is set before notifyAll, so a waiter that enters later sees it and
-				// skips the wait.
-				finished = true;
-				synchronized (waitObject) {
-					waitObject.notifyAll();
-				}
+				controllerSet.add(dev);
+			}
+		}
+		// Published whole, and the waiter woken only then, so that it never reads a half-built set.
+		this.controllerSet = controllerSet;
+		if (!controllerSet.isEmpty()) {
+			// The flag is set before notifyAll, so a waiter that enters later sees it and
+			// skips the wait.
+			finished = true;
+			synchronized (waitObject) {
+				waitObject.notifyAll();
 			}
 		}
 	}
