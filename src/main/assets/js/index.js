@@ -13,15 +13,6 @@ function $(id) {
 	return document.getElementById(id);
 }
 
-function show(list, items, text) {
-	list.innerHTML = '';
-	for (var i = 0; i < items.length; i++) {
-		var li = document.createElement('li');
-		li.textContent = text(items[i], i);
-		list.appendChild(li);
-	}
-}
-
 function searchControllers() {
 	var rst = JSON.parse(controller.searchController());
 	controllers = rst.result === 0 ? rst.controller : [];
@@ -34,9 +25,14 @@ function searchControllers() {
 	$('status').textContent = controllers.length ? '找到 ' + controllers.length + ' 个控制器' : '未找到控制器 (' + rst.result + ')';
 }
 
+// The chosen controller, under which the messages are kept.
+function chosenController() {
+	return controllers[$('controllers').value] || { controllerId: '' };
+}
+
 function saveController() {
-	var c = controllers[$('controllers').value];
-	if (!c) {
+	var c = chosenController();
+	if (!c.controllerId) {
 		return;
 	}
 	controller.saveControllerId(c.controllerId, c.controllerRemoteIp, c.controllerPort, $('withssl').checked, $('password').value);
@@ -44,34 +40,29 @@ function saveController() {
 	showMessages();
 }
 
-// The messages are kept under the chosen controller.
-function currentControllerId() {
-	var c = controllers[$('controllers').value];
-	return c ? c.controllerId : '';
-}
-
 function saveServerLogin() {
 	controller.saveServerUserInfo($('serverid').value, $('serverip').value, $('login').value, $('serverpassword').value);
 	$('status').textContent = '已保存服务器登录';
 }
 
-// Registered as the message report listener: each pushed message is added to the list.
-function onMessageReport(report) {
-	var r = JSON.parse(report).report;
+function addMessage(m) {
 	var li = document.createElement('li');
-	li.textContent = r.time + ' ' + r.content;
+	li.textContent = m.time + ' ' + m.content;
 	$('messages').appendChild(li);
 }
 
+// Registered as the message report listener: each pushed message is added to the list.
+function onMessageReport(report) {
+	addMessage(JSON.parse(report).report);
+}
+
 function showMessages() {
-	var rst = JSON.parse(controller.getMsgList(currentControllerId()));
-	show($('messages'), rst.msgList, function (m) {
-		return m.time + ' ' + m.content;
-	});
+	$('messages').innerHTML = '';
+	JSON.parse(controller.getMsgList(chosenController().controllerId)).msgList.forEach(addMessage);
 }
 
 function clearMessages() {
-	controller.clearMsgList(currentControllerId());
+	controller.clearMsgList(chosenController().controllerId);
 	showMessages();
 }
 
