@@ -47,6 +47,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.cybergarage.upnp.ControlPoint;
+
 public class ControllerStandIn {
 	public static final String CONTROLLER_TYPE = "urn:schemas-upnp-org:device:Controller:1";
 	public static final String CAMERA_TYPE = "urn:schemas-upnp-org:device:IPCamera:1";
@@ -250,7 +252,7 @@ public class ControllerStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String address = System.getProperty("upnp.ssdp.address", "239.255.255.250:1900");
+		String address = System.getProperty(ControlPoint.SSDP_ADDRESS_PROPERTY, ControlPoint.SSDP_ADDRESS);
 		List<String[]> controllers = new ArrayList<String[]>();
 		List<String> alarms = new ArrayList<String>();
 		List<String> cameras = new ArrayList<String>();

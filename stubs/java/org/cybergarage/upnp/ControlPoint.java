@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 
 public class ControlPoint {
 	public static final String SSDP_ADDRESS_PROPERTY = "upnp.ssdp.address";
-	private static final String SSDP_ADDRESS = "239.255.255.250:1900";
+	public static final String SSDP_ADDRESS = "239.255.255.250:1900";
 	/** How long to wait for further replies of a burst once one has come. */
 	private static final int BURST_MILLIS = 300;
 
