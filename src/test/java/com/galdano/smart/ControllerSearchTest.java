@@ -14,12 +14,16 @@ import java.util.concurrent.TimeUnit;
 import org.cybergarage.upnp.ControlPoint;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ControllerStandIn;
 
+// by name, so that the camera search is the first search of this JVM and has to wait for the answers
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSearchTest {
 	static final String CAMERA = "{\"name\":\"door\",\"localIp\":\"127.0.0.1\",\"localPort\":\"8554\"}";
@@ -67,7 +71,6 @@ public class ControllerSearchTest {
 
 	@Test
 	public void cameraSearchHandsTheCamerasToTheCallback() throws Exception {
-		MainActivityTest.launch().jsi.searchController();
 		final BlockingQueue<JSONObject> results = new ArrayBlockingQueue<JSONObject>(1);
 		Upnp upnp = new Upnp();
 		upnp.setUpnpCallback(new ICallback() {

@@ -96,6 +96,8 @@ public class Upnp {
      * @return 摄像头列表（各设备 model number 中的 JSON）及结果码
      */
     public JSONObject searchIpCamera() {
+        // Waits, as the controller search does, for the search's answers before reading the list.
+        cp.getControllerSet();
         DeviceList deviceList = cp.getDeviceList();
         JSONArray ipcameraArray = new JSONArray();
         for (int i = 0; i < deviceList.size(); i++) {
