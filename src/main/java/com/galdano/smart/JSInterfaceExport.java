@@ -81,7 +81,7 @@ public class JSInterfaceExport {
 			JPushInterface.setAliasAndTags(GaldanoSDKRuntime.getInstance().getContext().getApplicationContext(), alias, null);
 			GaldanoSDKRuntime.getInstance().setUsermode("1");
 			
-			if("".equals(existeid) || !existeid.equals(alias)){
+			if("".equals(existeid) || !existeid.equals(alias) || !serverip.equals(e.getServerip()) || !userpassword.equals(e.getUserpassword())){
 				Enterprise enterp = new Enterprise();
 				enterp.deleteAll(GaldanoSDKRuntime.getInstance().getContext());
 				enterp.setEid(alias);

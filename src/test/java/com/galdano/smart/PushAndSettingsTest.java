@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -70,20 +71,24 @@ public class PushAndSettingsTest {
 		}
 	}
 
-	/** A push notification as the push service delivers it. */
-	void push(String alert, String extras) {
+	/** A push notification as the push service delivers it, to the app's receiver or else to the one given. */
+	void push(String alert, String extras, BroadcastReceiver... receiver) {
 		Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		received.putExtra(JPushInterface.EXTRA_ALERT, alert);
 		received.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "title");
 		received.putExtra(JPushInterface.EXTRA_EXTRA, extras);
-		app.sendBroadcast(received);
+		if (receiver.length > 0) {
+			receiver[0].onReceive(app, received);
+		} else {
+			app.sendBroadcast(received);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Pushes, then waits for the page to be called with the report; gives the report. */
-	JSONObject pushAndReport(String alert, String extras) throws Exception {
+	JSONObject pushAndReport(String alert, String extras, BroadcastReceiver... receiver) throws Exception {
 		final String before = shadowOf(MainActivityTest.page()).getLastLoadedUrl();
-		push(alert, extras);
+		push(alert, extras, receiver);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !before.equals(shadowOf(MainActivityTest.page()).getLastLoadedUrl());
@@ -135,6 +140,10 @@ public class PushAndSettingsTest {
 		controller.saveServerUserInfo("S1", "127.0.0.1", "ann", "pw");
 		assertEquals(1, rows("enterprise"));
 		assertEquals("S1_ann", new Enterprise().queryEnterprise(app).getEid());
+		// the same login with another address and password
+		controller.saveServerUserInfo("S1", "127.0.0.2", "ann", "pw2");
+		Enterprise changed = new Enterprise().queryEnterprise(app);
+		assertEquals("127.0.0.2 pw2", changed.getServerip() + " " + changed.getUserpassword());
 	}
 
 	@Test
@@ -184,6 +193,11 @@ public class PushAndSettingsTest {
 		assertEquals("0", r.getString("type"));
 		assertTrue(r.getString("time"), r.getString("time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(3000, pushAndReport("intruder", "{\"type\":\"security\"}").getJSONObject("report").getIntValue("iconid"));
+		assertEquals(3000, pushAndReport("door open", "{\"type\":\"door\"}").getJSONObject("report").getIntValue("iconid"));
+		// the library's receiver takes the same defaults
+		com.galdano.androidlib.receiver.JPushReceiver.setCallbackMethod("onReport");
+		assertEquals(3000, pushAndReport("door open", "{\"type\":\"door\"}", new com.galdano.androidlib.receiver.JPushReceiver())
+				.getJSONObject("report").getIntValue("iconid"));
 	}
 
 	@Test

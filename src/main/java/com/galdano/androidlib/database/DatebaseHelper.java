@@ -63,9 +63,12 @@ public class DatebaseHelper extends SQLiteOpenHelper {
 		// transaction.
 		DatebaseHelper dbHelper = new DatebaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL(sql);
-		db.close();
-		dbHelper.close();
+		try{
+			db.execSQL(sql);
+		}finally{
+			db.close();
+			dbHelper.close();
+		}
 	}
 	
 	/**

@@ -58,14 +58,21 @@ public class Enterprise {
 	
 	public void addToDataBase(Context context){
 		Log.i(TAG,"add to db, eid=" + eid);
+		DatebaseHelper dbHelper = null;
+		SQLiteDatabase db = null;
 		try{
-			DatebaseHelper dbHelper = new DatebaseHelper(context);
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			dbHelper = new DatebaseHelper(context);
+			db = dbHelper.getWritableDatabase();
 			db.insert(TBL_NAME, null, toContentValues());
-			db.close();
-			dbHelper.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(db!=null){
+				db.close();
+			}
+			if(dbHelper!=null){
+				dbHelper.close();
+			}
 		}
 	}
 	

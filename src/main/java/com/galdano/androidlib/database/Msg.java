@@ -117,9 +117,12 @@ public class Msg {
 	 */
 	public List<Msg> queryMessageList(Context context){
 		List<Msg> msglist = null;
+		DatebaseHelper dbHelper = null;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try{
-			DatebaseHelper dbHelper = new DatebaseHelper(context);
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			dbHelper = new DatebaseHelper(context);
+			db = dbHelper.getWritableDatabase();
 			String[] fieldname = {
 					MsgColumn.controllerId,
 					MsgColumn.nuid,
@@ -131,7 +134,7 @@ public class Msg {
 			// If controllerId is null, the bound argument is null, the method throws, and the
 			// catch returns null.
 			String [] whereargs = {controllerId};
-			Cursor cursor = db.query(TBL_NAME, 
+			cursor = db.query(TBL_NAME, 
 					fieldname, 
 					whereclause, 
 					whereargs, null, null, null);
@@ -159,12 +162,19 @@ public class Msg {
 					msglist.add(msg);
 				}
 			}
-			cursor.close();
-			db.close();
-			dbHelper.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			msglist = null;
+		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
+			if(db!=null){
+				db.close();
+			}
+			if(dbHelper!=null){
+				dbHelper.close();
+			}
 		}
 		return msglist;
 	}

@@ -64,8 +64,8 @@ public class PU {
 		try{
 			dbHelper = new DatebaseHelper(context);
 			db = dbHelper.getWritableDatabase();
-			// The finally block below closes db and helper even when insert throws, unlike the
-			// other tables' classes.
+			// The finally block below closes db and helper even when insert throws, as
+			// Enterprise's does and Msg's does not.
 			db.insert(TBL_NAME, null, toContentValues());
 		}catch(Exception e){
 			e.printStackTrace();

@@ -120,9 +120,9 @@ public class JPushReceiver extends BroadcastReceiver {
 							reportJson.put("content", content);
 							int iconidint;
 
-							// An empty iconid with type "security" maps to icon 3000. Any other
-							// iconid must parse as an integer.
-							if ("".equals(iconid) && "security".equals(type)) {
+							// An empty iconid, of any type, maps to icon 3000. Any other iconid
+							// must parse as an integer.
+							if ("".equals(iconid)) {
 								iconidint = 3000;
 							} else {
 								iconidint = Integer.parseInt(iconid);

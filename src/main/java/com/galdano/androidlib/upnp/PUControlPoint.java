@@ -17,7 +17,7 @@ public class PUControlPoint extends ControlPoint implements SearchResponseListen
 	private Set<Device> controllerSet = null;
 
 	private Object waitObject;
-	private boolean finished;
+	private volatile boolean finished;
 
 	public PUControlPoint() {
 		finished = false;

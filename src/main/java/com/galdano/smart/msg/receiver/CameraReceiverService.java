@@ -3,6 +3,8 @@ package com.galdano.smart.msg.receiver;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -35,8 +37,8 @@ public class CameraReceiverService {
 	public void alertmsg(final Context context, final int securityid,final String sType,
 			String msgtitle, String msgstr, final JSONArray cameraList) {
 		// msgstr must hold at least one ';' with text after it, as "controllerId;text", or msgs[1]
-		// throws; only the part before the first ';' is the controller id.
-		String[] msgs = msgstr.split(";");
+		// throws; only the part before the first ';' is the controller id, the rest is the text.
+		String[] msgs = msgstr.split(";", 2);
 		final String controllerId = msgs[0];
 		String dialogmsg = msgs[1];
 		//当前的摄像头的列表，以 json 格式的方式，存储在需要在界面加载是调用的函数后返回
@@ -76,21 +78,32 @@ public class CameraReceiverService {
 		unalarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Runs the network calls on the UI thread inside the click handler.
-				boolean result = doUnalarm(context,securityid,controllerId);
-				Toast t;
-				if (result) {
-					t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_success), 1000);
-				} else {
-					t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_fail), 1000);
-				}
-				t.show();
-				// Destroying the WebView stops video playback before the window is removed; the
-				// view must not be used afterwards.
-				if(wv != null){
-					wv.destroy();  //销毁 webview，停止视频
-				}
-				wm.removeView(layout);
+				// The network calls run off the UI thread; their result is shown back on it.
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean result = doUnalarm(context,securityid,controllerId);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast t;
+								if (result) {
+									t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_success), Toast.LENGTH_SHORT);
+								} else {
+									t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_fail), Toast.LENGTH_SHORT);
+								}
+								t.show();
+								// Destroying the WebView stops video playback before the window is
+								// removed; the view must not be used afterwards. A window that the
+								// other button or an earlier tap has closed already is left as it is.
+								if(layout.getParent() != null){
+									if(wv != null){
+										wv.destroy();  //销毁 webview，停止视频
+									}
+									wm.removeView(layout);
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {

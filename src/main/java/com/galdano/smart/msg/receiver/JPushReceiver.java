@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -93,11 +95,10 @@ public class JPushReceiver extends BroadcastReceiver {
 							reportJson.put("type",type);
 							reportJson.put("content", content);
 							int iconidint;
-							// Only security messages without an icon id fall back to 3000; any
-							// other empty or non-numeric iconid makes parseInt throw
-							// NumberFormatException, which the JSONException catch does not
-							// handle.
-							if("".equals(iconid) && "security".equals(type)){
+							// Messages without an icon id, of any type, fall back to 3000; a
+							// non-numeric iconid makes parseInt throw NumberFormatException,
+							// which the JSONException catch does not handle.
+							if("".equals(iconid)){
 								iconidint = 3000;
 							}else{
 								iconidint = Integer.parseInt(iconid);
@@ -140,7 +141,7 @@ public class JPushReceiver extends BroadcastReceiver {
     			if(rPU == null || rPU.getPuId()==null){
     				return; //wrong state
     			}else{
-					String controllerId = rPU.getPuId();
+					final String controllerId = rPU.getPuId();
 					String nuid = message.getString("nuid");
 					// A securityid left at 0, meaning missing, stops the alarm as does an empty
 					// controller or nuid; a null nuid does not stop it.
@@ -155,20 +156,33 @@ public class JPushReceiver extends BroadcastReceiver {
 					String reporttime = message.getString("reporttime");
 					// The text before ';' must be the controller id, since alertmsg splits on the
 					// first ';'.
-					String tipmsg = controllerId + ";" + reporttime + ", " + content;
-					//再新获取一次摄像头的列表 
-					JSONObject camerajson = findIPCameraList(context,securityid,controllerId);
-					JSONArray cameralist = new JSONArray();
-					String securitytype = "";
-					if(camerajson.containsKey("cameralist")){
-						cameralist = camerajson.getJSONArray("cameralist");
-					}
-					if(camerajson.containsKey("securitytype")){
-						securitytype = camerajson.getString("securitytype");
-					}
-					//创建一个信息box。
-					CameraReceiverService rs = new CameraReceiverService(); 
-					rs.alertmsg(context,securityid,securitytype, title, tipmsg, cameralist);
+					final String tipmsg = controllerId + ";" + reporttime + ", " + content;
+					final int alarmid = securityid;
+					final String alarmtitle = title;
+					// The controller is asked off the UI thread; the box is built back on it.
+					new Thread(new Runnable() {
+						public void run() {
+							//再新获取一次摄像头的列表 
+							JSONObject camerajson = findIPCameraList(txt,alarmid,controllerId);
+							JSONArray cameralist = new JSONArray();
+							String securitytype = "";
+							if(camerajson.containsKey("cameralist")){
+								cameralist = camerajson.getJSONArray("cameralist");
+							}
+							if(camerajson.containsKey("securitytype")){
+								securitytype = camerajson.getString("securitytype");
+							}
+							final JSONArray cameras = cameralist;
+							final String alarmtype = securitytype;
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									//创建一个信息box。
+									CameraReceiverService rs = new CameraReceiverService(); 
+									rs.alertmsg(txt,alarmid,alarmtype, alarmtitle, tipmsg, cameras);
+								}
+							});
+						}
+					}).start();
     			}
     		}
         } else {

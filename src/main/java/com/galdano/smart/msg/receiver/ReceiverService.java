@@ -1,6 +1,8 @@
 package com.galdano.smart.msg.receiver;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,8 +22,9 @@ public class ReceiverService {
 	WindowManager wm;
 
 	public void alertmsg(final Context context, final int securityid,String msgstr) {
-		// msgstr must contain ';' with text after it, as "controllerId;text", or msgs[1] throws.
-		String[] msgs = msgstr.split(";");
+		// msgstr must contain ';' with text after it, as "controllerId;text", or msgs[1] throws;
+		// the text may hold ';' too.
+		String[] msgs = msgstr.split(";", 2);
 		final String controllerId = msgs[0];
 		String dialogmsg = msgs[1];
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
@@ -49,17 +52,28 @@ public class ReceiverService {
 		unalarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Runs the network requests on the UI thread inside the click handler.
-				boolean result = doUnalarm(context,securityid,controllerId);
-				Toast t;
-				if (result) {
-					t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_success), 1000);
-				} else {
-					t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_fail), 1000);
-				}
-				t.show();
-				// The window is removed whether or not the unalarm succeeded.
-				wm.removeView(layout);
+				// The network requests run off the UI thread; their result is shown back on it.
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean result = doUnalarm(context,securityid,controllerId);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast t;
+								if (result) {
+									t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_success), Toast.LENGTH_SHORT);
+								} else {
+									t = Toast.makeText(context, context.getString(R.string.dismiss_alarm_fail), Toast.LENGTH_SHORT);
+								}
+								t.show();
+								// The window is removed whether or not the unalarm succeeded, unless
+								// the other button or an earlier tap has closed it already.
+								if(layout.getParent() != null){
+									wm.removeView(layout);
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {

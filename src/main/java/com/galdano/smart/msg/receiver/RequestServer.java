@@ -79,6 +79,7 @@ public class RequestServer {
 	public String connectServer(String httpaddress) {
 		String userid = "";
 		if (!"".equals(httpaddress)) {
+			try {
 			String resultString = HttpConnect.doGet(httpaddress);
 			if (!"".equals(resultString)) {
 				JSONObject resultjson = JSONObject.parseObject(resultString);
@@ -89,6 +90,9 @@ public class RequestServer {
 						userid = resultjson.getString("userid");
 					}
 				}
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -20,6 +20,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdano.smart.MainActivity;
 import com.galdano.smart.MainActivityTest;
 import com.galdano.smart.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,26 +64,41 @@ public class AlarmTest {
 		return null;
 	}
 
-	/** Saves the controller as the page does, then opens the pushed notification. */
-	View open(boolean withssl, String password, String extras) {
-		app.jsi.saveControllerId("C1", "127.0.0.1", 18100, withssl, password);
+	/** Runs the UI thread until the overlay is shown, or gone when shown is false; gives the overlay. */
+	View awaitOverlay(boolean shown) throws InterruptedException {
+		for (int i = 0; (overlay() != null) != shown; i++) {
+			assertTrue("timed out", i < 500);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return overlay();
+	}
+
+	/** Opens the pushed notification. */
+	void sendOpened(String extras) {
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		opened.putExtra(JPushInterface.EXTRA_ALERT, "gas");
 		opened.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "alarm");
 		opened.putExtra(JPushInterface.EXTRA_EXTRA, extras);
 		app.sendBroadcast(opened);
 		shadowOf(Looper.getMainLooper()).idle();
-		return overlay();
 	}
 
-	String clickUnalarm(View overlay) {
+	/** Saves the controller as the page does, then opens the pushed notification and waits for the overlay. */
+	View open(boolean withssl, String password, String extras) throws InterruptedException {
+		app.jsi.saveControllerId("C1", "127.0.0.1", 18100, withssl, password);
+		sendOpened(extras);
+		return awaitOverlay(true);
+	}
+
+	String clickUnalarm(View overlay) throws InterruptedException {
 		overlay.findViewById(R.id.unalarm).performClick();
-		assertNull(overlay());
+		awaitOverlay(false);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
-	public void openedAlarmShowsOverlayWithCameras() {
+	public void openedAlarmShowsOverlayWithCameras() throws Exception {
 		controller.cameras.add(JSONObject.parseObject("{\"name\":\"door\",\"localIp\":\"127.0.0.1\"}"));
 		View overlay = open(false, "pw", EXTRAS);
 		assertEquals("安全警报", ((TextView) overlay.findViewById(R.id.title)).getText().toString());
@@ -95,7 +114,7 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void alarmWithoutCamerasShowsThePictureOfItsType() {
+	public void alarmWithoutCamerasShowsThePictureOfItsType() throws Exception {
 		WebView wv = (WebView) open(false, "pw", EXTRAS).findViewById(R.id.wv);
 		assertEquals(460, wv.getLayoutParams().width);
 		assertEquals(345, wv.getLayoutParams().height);
@@ -103,31 +122,71 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void unalarmOverHttpDismissesTheAlarm() {
+	public void unalarmOverHttpDismissesTheAlarm() throws Exception {
 		assertEquals("警报已解除", clickUnalarm(open(false, "pw", EXTRAS)));
 		assertTrue(controller.alarms.isEmpty());
 	}
 
 	@Test
-	public void unalarmOverHttpsDismissesTheAlarm() {
+	public void unalarmOverHttpsDismissesTheAlarm() throws Exception {
 		assertEquals("警报已解除", clickUnalarm(open(true, "pw", EXTRAS)));
 		assertTrue(controller.alarms.isEmpty());
 	}
 
 	@Test
-	public void unalarmWithWrongPasswordFails() {
+	public void unalarmWithWrongPasswordFails() throws Exception {
 		assertEquals("解除警报失败", clickUnalarm(open(false, "wrong", EXTRAS)));
 		assertFalse(controller.alarms.isEmpty());
 	}
 
 	@Test
 	public void onlySecurityNotificationsWithSecurityIdOpenTheOverlay() {
-		assertNull(open(false, "pw", EXTRAS.replace("security", "info")));
-		assertNull(open(false, "pw", EXTRAS.replace("\"securityid\":\"7\",", "")));
+		app.jsi.saveControllerId("C1", "127.0.0.1", 18100, false, "pw");
+		sendOpened(EXTRAS.replace("security", "info"));
+		sendOpened(EXTRAS.replace("\"securityid\":\"7\",", ""));
+		assertNull(overlay());
 	}
 
 	@Test
-	public void olderDialogDismissesTheAlarm() {
+	public void theUiThreadNeverWaitsForTheController() throws Exception {
+		// a controller that answers each request, with a page that is no JSON, only when let
+		final Semaphore answers = new Semaphore(0);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 18200), 0);
+		slow.createContext("/", exchange -> {
+			answers.acquireUninterruptibly();
+			byte[] page = "<html></html>".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			app.jsi.saveControllerId("C1", "127.0.0.1", 18200, false, "pw");
+			sendOpened(EXTRAS);
+			assertNull(overlay());
+			answers.release();
+			View overlay = awaitOverlay(true);
+			overlay.findViewById(R.id.unalarm).performClick();
+			assertEquals(overlay, overlay());
+			answers.release();
+			awaitOverlay(false);
+			assertEquals("解除警报失败", ShadowToast.getTextOfLatestToast());
+
+			new ReceiverService().alertmsg(app, 7, "C1;gas");
+			View dialog = overlay();
+			dialog.findViewById(R.id.unalarm).performClick();
+			assertEquals(dialog, overlay());
+			answers.release();
+			awaitOverlay(false);
+			assertEquals("解除警报失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			answers.release(10);
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void olderDialogDismissesTheAlarm() throws Exception {
 		app.jsi.saveControllerId("C1", "127.0.0.1", 18100, false, "pw");
 		new ReceiverService().alertmsg(app, 7, "C1;2026-12-12 08:00:00, gas");
 		View dialog = overlay();
