@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.ant.liao.GifView;
 import com.galdano.androidlib.android.GaldanoSDKRuntime;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,15 @@ public class MainActivityTest {
 
 	public static ViewGroup root(MainActivity activity) {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Runs the UI thread until done, as it does while other threads work. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; !done.call(); i++) {
+			assertTrue("timed out", i < 500);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static WebView page() {

@@ -63,14 +63,6 @@ public class PushAndSettingsTest {
 		return n;
 	}
 
-	void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; !done.call(); i++) {
-			assertTrue("timed out", i < 500);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** A push notification as the push service delivers it, to the app's receiver or else to the one given. */
 	void push(String alert, String extras, BroadcastReceiver... receiver) {
 		Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
@@ -89,7 +81,7 @@ public class PushAndSettingsTest {
 	JSONObject pushAndReport(String alert, String extras, BroadcastReceiver... receiver) throws Exception {
 		final String before = shadowOf(MainActivityTest.page()).getLastLoadedUrl();
 		push(alert, extras, receiver);
-		waitFor(new Callable<Boolean>() {
+		MainActivityTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !before.equals(shadowOf(MainActivityTest.page()).getLastLoadedUrl());
 			}
@@ -176,7 +168,7 @@ public class PushAndSettingsTest {
 		controller.removeMessageReportListener("onReport");
 		String reported = shadowOf(MainActivityTest.page()).getLastLoadedUrl();
 		push("door closed", "{\"type\":\"door\",\"iconid\":\"12\"}");
-		waitFor(new Callable<Boolean>() {
+		MainActivityTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return msgList("C1").size() == 2;
 			}

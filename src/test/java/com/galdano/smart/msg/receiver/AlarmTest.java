@@ -23,6 +23,7 @@ import com.galdano.smart.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
 import org.junit.After;
@@ -65,12 +66,12 @@ public class AlarmTest {
 	}
 
 	/** Runs the UI thread until the overlay is shown, or gone when shown is false; gives the overlay. */
-	View awaitOverlay(boolean shown) throws InterruptedException {
-		for (int i = 0; (overlay() != null) != shown; i++) {
-			assertTrue("timed out", i < 500);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	View awaitOverlay(final boolean shown) throws Exception {
+		MainActivityTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (overlay() != null) == shown;
+			}
+		});
 		return overlay();
 	}
 
@@ -85,13 +86,13 @@ public class AlarmTest {
 	}
 
 	/** Saves the controller as the page does, then opens the pushed notification and waits for the overlay. */
-	View open(boolean withssl, String password, String extras) throws InterruptedException {
+	View open(boolean withssl, String password, String extras) throws Exception {
 		app.jsi.saveControllerId("C1", "127.0.0.1", 18100, withssl, password);
 		sendOpened(extras);
 		return awaitOverlay(true);
 	}
 
-	String clickUnalarm(View overlay) throws InterruptedException {
+	String clickUnalarm(View overlay) throws Exception {
 		overlay.findViewById(R.id.unalarm).performClick();
 		awaitOverlay(false);
 		return ShadowToast.getTextOfLatestToast();
