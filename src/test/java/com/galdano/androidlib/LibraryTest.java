@@ -17,7 +17,7 @@ import com.galdano.androidlib.util.PatternUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.braredex.BadMessageException;
+import org.xlightweb.BadMessageException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +60,7 @@ public class LibraryTest {
 	public void badMessageExceptionCarriesStatusAndReason() {
 		BadMessageException e = new BadMessageException(404);
 		assertEquals(404, e.getStatus());
-		assertEquals("Not Found", e.getMessage());
+		assertEquals("Not found", e.getMessage());
 		assertEquals(400, new BadMessageException("bad header").getStatus());
 	}
 }

@@ -1,4 +1,4 @@
-package org.braredex;
+package org.xlightweb;
 
 import java.io.IOException;
 import java.util.logging.Logger;
