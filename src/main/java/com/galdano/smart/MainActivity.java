@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ant.liao.GifView;
-import com.renvovia.DroidGap;
+import com.phonegap.DroidGap;
 import com.galdano.androidlib.android.GaldanoSDKRuntime;
 
 import java.util.TimerTask;

@@ -1,11 +1,11 @@
-package com.renvovia;
+package com.phonegap;
 
 import android.os.Bundle;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.renvovia.api.PhonegapActivity;
+import com.phonegap.api.PhonegapActivity;
 
 /**
  * Base activity of the app: a FrameLayout root as content view, holding the WebView that shows the
