@@ -42,11 +42,11 @@ public class JSInterfaceExport{
 	 * what carries the progress value; any call before setStartupProgressHandler throws
 	 * NullPointerException on the null handler.
 	 */
-	public void startupProgress(int progress, String fridinfo, String msg){
+	public void startupProgress(int progress, String progressInfo, String msg){
 		Message message=new Message();
 		message.what=progress;
 		Bundle b=new Bundle();
-		b.putString("progress", fridinfo);
+		b.putString("progress", progressInfo);
 		b.putString("message", msg);
 		message.setData(b);
 		startupProgressHandler.sendMessage(message);

@@ -45,13 +45,13 @@ public class Msg {
 	/**
 	 * ID is not copied, so the new Msg keeps the default 0.
 	 */
-	public Msg(Msg pu){
-		setControllerId(pu.getControllerId());
-		setNuid(pu.getNuid());
-		setType(pu.getType());
-		setReporttime(pu.getReporttime());
-		setTitle(pu.getTitle());
-		setContent(pu.getContent());
+	public Msg(Msg msg){
+		setControllerId(msg.getControllerId());
+		setNuid(msg.getNuid());
+		setType(msg.getType());
+		setReporttime(msg.getReporttime());
+		setTitle(msg.getTitle());
+		setContent(msg.getContent());
 	}
 	
 	private ContentValues toContentValues(){

@@ -34,7 +34,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(
-					final Context txt,
+					final Context context,
 					Intent intent) {
 		Bundle bundle = intent.getExtras();
 		Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -95,7 +95,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					Msg msg = new Msg();
 
 					PU pu = new PU();
-					final PU rPU = pu.queryPU(txt);
+					final PU rPU = pu.queryPU(context);
 					Log.i(TAG, "onReceive - " + "i wannt to ");
 					// Without a stored PU id, the notification is neither saved nor reported to
 					// JS.
@@ -109,7 +109,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						msg.setContent(content);
 
 						// The row id returned here becomes the report "id" that JS receives.
-						int newId = msg.addToDataBase(txt);
+						int newId = msg.addToDataBase(context);
 
 						JSONObject reportJson = new JSONObject();
 
