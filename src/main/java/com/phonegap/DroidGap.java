@@ -1,5 +1,6 @@
 package com.phonegap;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class DroidGap extends PhonegapActivity {
 		appView = new WebView(this);
 		appView.getSettings().setJavaScriptEnabled(true);
 		// Transparent until the page paints, so that views laid under it show through.
-		appView.setBackgroundColor(0);
+		appView.setBackgroundColor(Color.TRANSPARENT);
 		root.addView(appView, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		setContentView(root);

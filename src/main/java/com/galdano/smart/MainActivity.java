@@ -113,8 +113,6 @@ public class MainActivity extends DroidGap {
 	{
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		float screenWidth = display.getWidth();
-		float screenHeight = display.getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
 	     
 		display.getMetrics(dm);
@@ -193,7 +191,7 @@ public class MainActivity extends DroidGap {
 	public int uflogoLeftMargin() {
 		Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
-		return (int) ((width-280)/2);
+		return (width-280)/2;
 	}
 	
 	// LOGO的top坐标

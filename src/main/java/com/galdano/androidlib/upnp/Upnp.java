@@ -43,7 +43,7 @@ public class Upnp {
         if (controllerSet != null && controllerSet.size() > 0) {
             Iterator<Device> iter = controllerSet.iterator();
             while (iter.hasNext()) {
-                Device device = (Device) iter.next();
+                Device device = iter.next();
                 // The model number field carries a JSON object with id, ip, port and optional
                 // expaddr.
                 String info = device.getModelNumber();

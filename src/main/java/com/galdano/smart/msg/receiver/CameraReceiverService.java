@@ -3,6 +3,7 @@ package com.galdano.smart.msg.receiver;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -136,8 +137,6 @@ public class CameraReceiverService {
 			}
 			wv.loadUrl(cameraulr);
 		} else {
-            DisplayMetrics dm = new DisplayMetrics();
-                     
             // Fixed pixel size for the fallback image: 640x480 on a pad, 460x345 on a phone, both
             // a 4:3 ratio.
             int w_screen = 640;
@@ -153,7 +152,7 @@ public class CameraReceiverService {
         	wv.setLayoutParams(linearParams); //使设置好的布局参数应用到控件 
         	// A transparent colour lets the background drawable show through; an unknown alarm
         	// type leaves it blank.
-        	wv.setBackgroundColor(0);
+        	wv.setBackgroundColor(Color.TRANSPARENT);
             if("fire".equals(securityType)){
             	if(isPad(context)){
             		wv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.fire_pad));
@@ -185,15 +184,13 @@ public class CameraReceiverService {
     private boolean isPad(Context context){
     	WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay(); // 默认屏幕
-    	float fWidth = display.getWidth(); // 屏幕的宽
-    	float fHeight = display.getHeight(); // 屏幕的高
     	DisplayMetrics dm = new DisplayMetrics();
     	display.getMetrics(dm); // 取得分辨率序类
-    	double diagonalPixels = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
+    	double diagonalInches = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
     	+ Math.pow(dm.heightPixels / dm.ydpi, 2)); // 计算出屏幕对角线英寸数
     	
     	// 对角线不小于 7 英寸视为平板
-    	if (diagonalPixels >= 7) {
+    	if (diagonalInches >= 7) {
     	return true;
     	}
     	else {

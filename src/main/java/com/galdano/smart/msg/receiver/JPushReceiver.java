@@ -33,12 +33,11 @@ public class JPushReceiver extends BroadcastReceiver {
     private static String callbackMethod;
     
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         // printBundle iterates the extras, so this throws if the intent has none.
         Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
         final Bundle message = getMessage(bundle);
-        final Context txt = context;
         
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
@@ -75,7 +74,7 @@ public class JPushReceiver extends BroadcastReceiver {
             		
         			Msg msg = new Msg();
         			PU pu = new PU();
-        			PU rPU = pu.queryPU(txt); 
+        			PU rPU = pu.queryPU(context); 
         			Log.i(TAG, "onReceive - i wannt to ");
         			if(rPU == null || rPU.getPuId()==null){
         				return; //wrong state
@@ -87,7 +86,7 @@ public class JPushReceiver extends BroadcastReceiver {
         				msg.setType(type);
         				msg.setTitle(title);
         				msg.setContent(content);
-        				int newId = msg.addToDataBase(txt);
+        				int newId = msg.addToDataBase(context);
         				//send to js by callback
         				JSONObject reportJson=new JSONObject(); 
 	    		    	try {
@@ -136,7 +135,7 @@ public class JPushReceiver extends BroadcastReceiver {
     		if("security".equals(type)){
     			//必须先注册 puid 信息，才能使用 pu 的相关接口
     	    	PU pu = new PU();
-    			PU rPU = pu.queryPU(txt); 
+    			PU rPU = pu.queryPU(context); 
     			//must have one
     			if(rPU == null || rPU.getPuId()==null){
     				return; //wrong state
@@ -163,7 +162,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					new Thread(new Runnable() {
 						public void run() {
 							//再新获取一次摄像头的列表 
-							JSONObject camerajson = findIPCameraList(txt,alarmid,controllerId);
+							JSONObject camerajson = findIPCameraList(context,alarmid,controllerId);
 							JSONArray cameralist = new JSONArray();
 							String securitytype = "";
 							if(camerajson.containsKey("cameralist")){
@@ -178,7 +177,7 @@ public class JPushReceiver extends BroadcastReceiver {
 								public void run() {
 									//创建一个信息box。
 									CameraReceiverService rs = new CameraReceiverService(); 
-									rs.alertmsg(txt,alarmid,alarmtype, alarmtitle, tipmsg, cameras);
+									rs.alertmsg(context,alarmid,alarmtype, alarmtitle, tipmsg, cameras);
 								}
 							});
 						}
@@ -251,7 +250,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		//消息正文的内容 JPushInterface.EXTRA_ALERT;
 		//消息正文通知的主题
 		//get content
-		String key = "cn.jpush.android.ALERT";
+		String key = JPushInterface.EXTRA_ALERT;
 		try {
 			String content = bundle.getString(key);
 			if(content != null)
@@ -260,7 +259,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			Log.d(TAG, "title is null");
 		}
 		//get title
-		key = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+		key = JPushInterface.EXTRA_NOTIFICATION_TITLE;
 		try {
 			String title = bundle.getString(key);
 			if(title != null)
@@ -269,7 +268,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			Log.d(TAG, "content is null");
 		}
 		//get others in extra;
-		key = "cn.jpush.android.EXTRA";
+		key = JPushInterface.EXTRA_EXTRA;
 		String extras = bundle.getString(key);
 		if (extras != null) {
 			try {
